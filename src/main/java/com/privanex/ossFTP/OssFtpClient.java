@@ -373,7 +373,6 @@ public class OssFtpClient extends ProtocolClient
        String statusText = "Reason unknown";
        try 
        {
-         ftpClient.getReply();
          statusText = ftpClient.getReplyString();
 	     status.setFault("File upload failed", "File upload failed: " + statusText);
        } catch (Exception statusException)
