@@ -4,16 +4,11 @@ package javax.baja.units;
 /** A unit of measure. */
 public final class BUnit
 {
-  public static BUnit make(String symbol, BDimension dimension) { return new BUnit(symbol, dimension); }
+  public static BUnit make(String symbol, BDimension dimension) { return new BUnit(symbol); }
 
-  private BUnit(String symbol, BDimension dimension)
-  {
-    this.symbol = symbol;
-    this.dimension = dimension;
-  }
+  private BUnit(String symbol) { this.symbol = symbol; }
 
   public String toString() { return symbol; }
 
   private final String symbol;
-  private final BDimension dimension;
 }
