@@ -193,7 +193,7 @@ public class OssFtpClient extends ProtocolClient
 	  ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
 	  // upload the local directory to the FTP server
-	  if ( uploadDirectory( ftpClient, remoteDirectory, localDirectory) == true )
+	  if ( uploadDirectory( ftpClient, remoteDirectory, localDirectory, true) == true )
 	  {
 	    OssFtpLog.status( "Directory transfer succeeded");
 	    status.clearFault();
@@ -224,7 +224,7 @@ public class OssFtpClient extends ProtocolClient
    * uploadDirectory - Called recursively to copy all files in a directory over ftp
    */
   private boolean uploadDirectory(
-      FTPClient ftpClient, String remoteDirectory, String localDirectory) throws IOException 
+      FTPClient ftpClient, String remoteDirectory, String localDirectory, boolean topLevel) throws IOException 
   { 
 	File[] subFiles;
 	File localDir;
@@ -266,7 +266,8 @@ public class OssFtpClient extends ProtocolClient
 	  return false;
 	}
 	
-	if ( subFiles.length < 1 )
+	// Only an empty top-level directory is a fault: an empty sub-directory is created as it is
+	if ( subFiles.length < 1 && topLevel )
 	{
       status.setFault("Local directory empty");
       return false;
@@ -312,7 +313,7 @@ public class OssFtpClient extends ProtocolClient
       else if (fileEntry.isDirectory()) 
       {
         // If it is a directory, recursively call this method to upload it
-        if (uploadDirectory(ftpClient, currentEntryName, fileEntry.getAbsolutePath()) == false) 
+        if (uploadDirectory(ftpClient, currentEntryName, fileEntry.getAbsolutePath(), false) == false) 
         {
           return false; 
         } 

@@ -137,7 +137,7 @@ public class OssSftpClient extends ProtocolClient {
 	      
 	      sftpChannel.connect();	
 	      
-	      if (uploadDirectory(sftpChannel, remoteDirectory, localDirectory)){
+	      if (uploadDirectory(sftpChannel, remoteDirectory, localDirectory, true)){
 	    	  OssFtpLog.status("Directory transfer succeeded");
 	    	  status.clearFault();
 	    	  status.setLastSent(BAbsTime.now());	    	  
@@ -159,7 +159,7 @@ public class OssSftpClient extends ProtocolClient {
 	    }
 	}//end of directoryTransfer()
 	
-	private boolean uploadDirectory(ChannelSftp sftpChannel, String remoteDirectory, String localDirectory) throws IOException {
+	private boolean uploadDirectory(ChannelSftp sftpChannel, String remoteDirectory, String localDirectory, boolean topLevel) throws IOException {
 		
 		OssFtpLog.debug("Local directory: " + localDirectory);
 		
@@ -194,7 +194,8 @@ public class OssSftpClient extends ProtocolClient {
         	return false;        	
         }
         
-         if (subFiles.length < 1) {
+        //Only an empty top-level directory is a fault: an empty sub-directory is created as it is
+         if (subFiles.length < 1 && topLevel) {
 	        	status.setFault("Local directory empty");
 	        	return false;
         }             
@@ -229,7 +230,7 @@ public class OssSftpClient extends ProtocolClient {
 	                return false;
 	 
 	        } else if (fileEntry.isDirectory()) {
-	            if (!uploadDirectory(sftpChannel, currentEntryName, fileEntry.getAbsolutePath()))
+	            if (!uploadDirectory(sftpChannel, currentEntryName, fileEntry.getAbsolutePath(), false))
 	                return false;
 	        }
         }

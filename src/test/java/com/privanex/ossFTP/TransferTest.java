@@ -100,6 +100,7 @@ class TransferTest
 	{
 		BDirectoryTransfer sent = sendDirectory(new BDirectoryTransfer(), tree(), ftpPort, "pass");
 		assertSent(sent.getFault(), sent.getFaultCause(), sent.getLastSent(), ftpRoot.resolve("site/a.csv"), ftpRoot.resolve("site/sub/b.csv"));
+		assertTrue(Files.isDirectory(ftpRoot.resolve("site/sub/empty")));
 
 		Path empty = Files.createDirectory(local.resolve("empty"));
 		assertEquals("Local directory empty", sendDirectory(new BDirectoryTransfer(), empty, ftpPort, "pass").getFaultCause());
@@ -121,6 +122,7 @@ class TransferTest
 	{
 		BDirectoryTransfer sent = sendDirectory(new BSftpDirectoryTransfer(), tree(), sftpPort, "pass");
 		assertSent(sent.getFault(), sent.getFaultCause(), sent.getLastSent(), sftpRoot.resolve("site/a.csv"), sftpRoot.resolve("site/sub/b.csv"));
+		assertTrue(Files.isDirectory(sftpRoot.resolve("site/sub/empty")));
 
 		assertEquals("Failed to connect", sendDirectory(new BSftpDirectoryTransfer(), tree(), sftpPort, "wrong").getFaultCause());
 	}
@@ -159,6 +161,7 @@ class TransferTest
 	{
 		Path tree = local.resolve("tree");
 		Files.createDirectories(tree.resolve("sub"));
+		Files.createDirectories(tree.resolve("sub/empty"));
 		Files.write(tree.resolve("a.csv"), DATA);
 		Files.write(tree.resolve("sub/b.csv"), DATA);
 		return tree;
