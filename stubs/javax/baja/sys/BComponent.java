@@ -68,7 +68,7 @@ public class BComponent extends BValue
   public String getString(Property property) { return (String) values.get(property.getName()); }
   public int getInt(Property property) { return (Integer) values.get(property.getName()); }
   public boolean getBoolean(Property property) { return (Boolean) values.get(property.getName()); }
-  public long getLong(Property property) { return ((Number) values.get(property.getName())).longValue(); }
+  public long getLong(Property property) { return (Long) values.get(property.getName()); }
 
   public void set(Property property, BValue value, Context context) { put(property, value, context); }
   public void setString(Property property, String value, Context context) { put(property, value, context); }

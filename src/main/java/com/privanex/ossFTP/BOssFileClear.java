@@ -354,23 +354,23 @@ public class BOssFileClear extends BComponent
 	public void setLastClearLimit(BAbsTime v) { set(lastClearLimit, v, null); }
       
     //deletedFileCount
-	public static final Property deletedFileCount = newProperty(1, 0, null); 
+	public static final Property deletedFileCount = newProperty(1, 0L, null); 
 	public long getDeletedFileCount() { return getLong(deletedFileCount); }
 	public void setDeletedFileCount(long v) { setLong(deletedFileCount, v, null); }
       
     //deletedFileSize
-	public static final Property deletedFileSize = newProperty(1, 0, 
+	public static final Property deletedFileSize = newProperty(1, 0L, 
 	  BFacets.make( BFacets.UNITS, BUnit.make("bytes", BDimension.DEFAULT))); 
 	public long getDeletedFileSize() { return getLong(deletedFileSize); }
 	public void setDeletedFileSize(long v) { setLong(deletedFileSize, v, null); }
       
     //retainedFileCount
-	public static final Property retainedFileCount = newProperty(1, 0, null);
+	public static final Property retainedFileCount = newProperty(1, 0L, null);
 	public long getRetainedFileCount() { return getLong(retainedFileCount); }
 	public void setRetainedFileCount(long v) { setLong(retainedFileCount, v, null); }
       
     //retainedFileSize
-	public static final Property retainedFileSize = newProperty(1, 0, 
+	public static final Property retainedFileSize = newProperty(1, 0L, 
 	  BFacets.make( BFacets.UNITS, BUnit.make("bytes", BDimension.DEFAULT)));
 	public long getRetainedFileSize() { return getLong(retainedFileSize); }
 	public void setRetainedFileSize(long v) { setLong(retainedFileSize, v, null); }

@@ -28,6 +28,8 @@ class FileClearTest
 		List<Path> files = Arrays.asList(file("old.log", 10), file("new.log", 0), file("old.txt", 10), file("sub/old.log", 10));
 
 		BOssFileClear clear = new BOssFileClear();
+		// the run stores its counts in long properties
+		assertEquals(0L, clear.getDeletedFileCount() + clear.getDeletedFileSize() + clear.getRetainedFileCount() + clear.getRetainedFileSize());
 		clear.setFileSuffix(".log");
 		BOssFileClear.FileClearTask task = clear.new FileClearTask();
 		// run() sets the retain time after the licence check
