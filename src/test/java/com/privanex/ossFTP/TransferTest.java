@@ -160,7 +160,6 @@ class TransferTest
 	Path tree() throws IOException
 	{
 		Path tree = local.resolve("tree");
-		Files.createDirectories(tree.resolve("sub"));
 		Files.createDirectories(tree.resolve("sub/empty"));
 		Files.write(tree.resolve("a.csv"), DATA);
 		Files.write(tree.resolve("sub/b.csv"), DATA);
