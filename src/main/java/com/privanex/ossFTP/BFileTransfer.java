@@ -15,6 +15,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -37,26 +38,26 @@ import javax.baja.util.ThreadPoolWorker;
 	@NiagaraProperty( name="fileToTransfer", type="baja:Ord", defaultValue="BOrd.make(\"local:|file:\")" ),
 	@NiagaraProperty( name="nameOnServer", type="String", defaultValue="" ),
 	@NiagaraProperty( name="pathOnServer", type="String", defaultValue="" ),
-	@NiagaraProperty( name="prependTimestamp", type="boolean", defaultValue="false", flags=4),
+	@NiagaraProperty( name="prependTimestamp", type="boolean", defaultValue="false", flags=Flags.HIDDEN),
 	@NiagaraProperty
 	( 
 		name="fault", 
 		type="boolean", 
 		defaultValue="true",
-		flags=1, 
+		flags=Flags.READONLY, 
 		facets= 
 		{ 
 			@Facet( name="BFacets.TRUE_TEXT", value="\"Ok\""),
 			@Facet( name="BFacets.FALSE_TEXT", value="\"Fault\"")
 		} 
 	),
-	@NiagaraProperty( name="faultCause", type="String", defaultValue="", flags=1),
-	@NiagaraProperty( name="lastFault", type="baja:AbsTime", defaultValue="BAbsTime.DEFAULT", flags=1),
-	@NiagaraProperty( name="lastSent", type="baja:AbsTime", defaultValue="BAbsTime.DEFAULT", flags=1),
-	@NiagaraProperty(name="useSftp", type="boolean", defaultValue="false", flags=4),
+	@NiagaraProperty( name="faultCause", type="String", defaultValue="", flags=Flags.READONLY),
+	@NiagaraProperty( name="lastFault", type="baja:AbsTime", defaultValue="BAbsTime.DEFAULT", flags=Flags.READONLY),
+	@NiagaraProperty( name="lastSent", type="baja:AbsTime", defaultValue="BAbsTime.DEFAULT", flags=Flags.READONLY),
+	@NiagaraProperty(name="useSftp", type="boolean", defaultValue="false", flags=Flags.HIDDEN),
 	@NiagaraProperty(name="connectionOptions", type="ossFTP:ConnectionOptions", defaultValue="new BConnectionOptions()")
 })
-@NiagaraAction( name="transferFile", flags=16 )
+@NiagaraAction( name="transferFile", flags=Flags.ASYNC )
 
 public class BFileTransfer extends BTransfer  implements StatusUpdater
 {
@@ -334,35 +335,35 @@ public class BFileTransfer extends BTransfer  implements StatusUpdater
 	public void setPathOnServer(String v) { setString(pathOnServer, v, null); } 
 	
      //prependTimestamp
-	public static final Property prependTimestamp = newProperty(4, false, null );
+	public static final Property prependTimestamp = newProperty(Flags.HIDDEN, false, null );
 	public boolean getPrependTimestamp() { return getBoolean(prependTimestamp); }
 	public void setPrependTimestamp(boolean v) { setBoolean(prependTimestamp, v, null); }
 
 	// fault
-	public static final Property fault = newProperty(1, true, 
+	public static final Property fault = newProperty(Flags.READONLY, true, 
     		  BFacets.make(BFacets.make("trueText","Ok"), 
 	    	    		  	   BFacets.make("falseText","Fault")));
     public boolean getFault() { return getBoolean(fault); }
     public void setFault(boolean v) { setBoolean(fault, v, null); }
 
     //faultCause      
-    public static final Property faultCause  = newProperty(1, "", null);
+    public static final Property faultCause  = newProperty(Flags.READONLY, "", null);
     public String getFaultCause() { return getString(faultCause); }
     public void setFaultCause(String v) { setString(faultCause, v, null); }  
     
     //lastFault      
-    public static final Property lastFault = newProperty(1, BAbsTime.DEFAULT, null );
+    public static final Property lastFault = newProperty(Flags.READONLY, BAbsTime.DEFAULT, null );
     public BAbsTime getLastFault() { return (BAbsTime)get(lastFault); }
     public void setLastFault(BAbsTime v) { set(lastFault, v, null); }
 	
     //lastSent      
-    public static final Property lastSent = newProperty(1, BAbsTime.DEFAULT, null );
+    public static final Property lastSent = newProperty(Flags.READONLY, BAbsTime.DEFAULT, null );
     public BAbsTime getLastSent() { return (BAbsTime)get(lastSent); }
     @Override
 	public void setLastSent(BAbsTime v) { set(lastSent, v, null); }
       
     //useSftp
-	public static final Property useSftp = newProperty(4, false, null );
+	public static final Property useSftp = newProperty(Flags.HIDDEN, false, null );
 	public boolean getUseSftp() { return getBoolean(useSftp); }
 	public void setUseSftp(boolean v) { setBoolean(useSftp, v, null); }
       
@@ -375,7 +376,7 @@ public class BFileTransfer extends BTransfer  implements StatusUpdater
 // actions
 //-------------------------------------------------------------------------------------------------
  	//transferFile
-	public static final Action transferFile = newAction(16, null);
+	public static final Action transferFile = newAction(Flags.ASYNC, null);
 	public void transferFile() { invoke(transferFile, null, null); } 
  
 

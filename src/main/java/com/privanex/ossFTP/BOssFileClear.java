@@ -18,6 +18,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -34,8 +35,8 @@ import javax.baja.units.BUnit;
 @NiagaraProperties
 ({
 	@NiagaraProperty( name="enabled", type="boolean", defaultValue="true"),
-	@NiagaraProperty( name="status", type="BStatus", defaultValue="BStatus.ok", flags=73),
-	@NiagaraProperty( name="faultCause", type="String", defaultValue="", flags=65, 
+	@NiagaraProperty( name="status", type="BStatus", defaultValue="BStatus.ok", flags=Flags.READONLY | Flags.SUMMARY | Flags.DEFAULT_ON_CLONE),
+	@NiagaraProperty( name="faultCause", type="String", defaultValue="", flags=Flags.READONLY | Flags.DEFAULT_ON_CLONE, 
 	  facets=@Facet(name="BFacets.FIELD_WIDTH", value="BInteger.make(60)")),
 	@NiagaraProperty( name="folderPath", type="BOrd", defaultValue="BOrd.make( \"file:^\" )" ),
 	@NiagaraProperty( name="fileSuffix", type="String", defaultValue="new String( \"\" )" ),
@@ -43,17 +44,17 @@ import javax.baja.units.BUnit;
 		facets=@Facet(name="BFacets.UNITS", value="BUnit.make( \"days\", BDimension.DEFAULT )")	),
 	@NiagaraProperty( name="clearSubFolders", type="boolean", defaultValue="false"),
 		
-	@NiagaraProperty( name="lastClearTime", type="BAbsTime", defaultValue="BAbsTime.NULL", flags=1,
+	@NiagaraProperty( name="lastClearTime", type="BAbsTime", defaultValue="BAbsTime.NULL", flags=Flags.READONLY,
 	  facets=@Facet(name="BFacets.SHOW_SECONDS", value="BBoolean.make(true)")),
-	@NiagaraProperty( name="lastClearLimit", type="BAbsTime", defaultValue="BAbsTime.NULL", flags=1,
+	@NiagaraProperty( name="lastClearLimit", type="BAbsTime", defaultValue="BAbsTime.NULL", flags=Flags.READONLY,
 	  facets=@Facet(name="BFacets.SHOW_SECONDS", value="BBoolean.make(true)")),
-	@NiagaraProperty( name="deletedFileCount", type="long", defaultValue="0", flags=1),
-	@NiagaraProperty( name="deletedFileSize", type="long", defaultValue="0", flags=1,
+	@NiagaraProperty( name="deletedFileCount", type="long", defaultValue="0", flags=Flags.READONLY),
+	@NiagaraProperty( name="deletedFileSize", type="long", defaultValue="0", flags=Flags.READONLY,
 	  facets=@Facet(name="BFacets.UNITS", value="BUnit.make( \"bytes\", BDimension.DEFAULT )")	),
-	@NiagaraProperty( name="retainedFileCount", type="long", defaultValue="0", flags=1),
-	@NiagaraProperty( name="retainedFileSize", type="long", defaultValue="0", flags=1,
+	@NiagaraProperty( name="retainedFileCount", type="long", defaultValue="0", flags=Flags.READONLY),
+	@NiagaraProperty( name="retainedFileSize", type="long", defaultValue="0", flags=Flags.READONLY,
 	  facets=@Facet(name="BFacets.UNITS", value="BUnit.make( \"bytes\", BDimension.DEFAULT )")	),
-	@NiagaraProperty( name="debugEnabled", type="boolean", defaultValue="false", flags=4)
+	@NiagaraProperty( name="debugEnabled", type="boolean", defaultValue="false", flags=Flags.HIDDEN)
 
 })
 @NiagaraAction( name="clearFiles")
@@ -310,12 +311,12 @@ public class BOssFileClear extends BComponent
 	public void setEnabled(boolean v) { setBoolean(enabled, v, null); } 
 
 	//status
-	public static final Property status = newProperty(73, BStatus.ok, null);
+	public static final Property status = newProperty(Flags.READONLY | Flags.SUMMARY | Flags.DEFAULT_ON_CLONE, BStatus.ok, null);
 	public BStatus getStatus() { return (BStatus)get(status); }
 	public void setStatus(BStatus v) { set(status, v, null); } 
 
 	//faultCause      
-	public static final Property faultCause  = newProperty(65, "", 
+	public static final Property faultCause  = newProperty(Flags.READONLY | Flags.DEFAULT_ON_CLONE, "", 
 	  BFacets.make(BFacets.FIELD_WIDTH, BInteger.make( 60 )));
 	public String getFaultCause() { return getString(faultCause); }
 	public void setFaultCause(String v) { setString(faultCause, v, null); }  
@@ -342,41 +343,41 @@ public class BOssFileClear extends BComponent
 	public void setClearSubFolders(boolean v) { setBoolean(clearSubFolders, v, null); }
       
     //lastClearTime
-	public static final Property lastClearTime = newProperty(1, BAbsTime.NULL, 
+	public static final Property lastClearTime = newProperty(Flags.READONLY, BAbsTime.NULL, 
 			  BFacets.make(BFacets.SHOW_SECONDS, BBoolean.make(true)));
 	public BAbsTime getLastClearTime() { return (BAbsTime)get(lastClearTime); }
 	public void setLastClearTime(BAbsTime v) { set(lastClearTime, v, null); }
       
     //lastClearLimit
-	public static final Property lastClearLimit = newProperty(1, BAbsTime.NULL,
+	public static final Property lastClearLimit = newProperty(Flags.READONLY, BAbsTime.NULL,
 			  BFacets.make(BFacets.SHOW_SECONDS, BBoolean.make(true)));
 	public BAbsTime getLastClearLimit() { return (BAbsTime)get(lastClearLimit); }
 	public void setLastClearLimit(BAbsTime v) { set(lastClearLimit, v, null); }
       
     //deletedFileCount
-	public static final Property deletedFileCount = newProperty(1, 0L, null); 
+	public static final Property deletedFileCount = newProperty(Flags.READONLY, 0L, null); 
 	public long getDeletedFileCount() { return getLong(deletedFileCount); }
 	public void setDeletedFileCount(long v) { setLong(deletedFileCount, v, null); }
       
     //deletedFileSize
-	public static final Property deletedFileSize = newProperty(1, 0L, 
+	public static final Property deletedFileSize = newProperty(Flags.READONLY, 0L, 
 	  BFacets.make( BFacets.UNITS, BUnit.make("bytes", BDimension.DEFAULT))); 
 	public long getDeletedFileSize() { return getLong(deletedFileSize); }
 	public void setDeletedFileSize(long v) { setLong(deletedFileSize, v, null); }
       
     //retainedFileCount
-	public static final Property retainedFileCount = newProperty(1, 0L, null);
+	public static final Property retainedFileCount = newProperty(Flags.READONLY, 0L, null);
 	public long getRetainedFileCount() { return getLong(retainedFileCount); }
 	public void setRetainedFileCount(long v) { setLong(retainedFileCount, v, null); }
       
     //retainedFileSize
-	public static final Property retainedFileSize = newProperty(1, 0L, 
+	public static final Property retainedFileSize = newProperty(Flags.READONLY, 0L, 
 	  BFacets.make( BFacets.UNITS, BUnit.make("bytes", BDimension.DEFAULT)));
 	public long getRetainedFileSize() { return getLong(retainedFileSize); }
 	public void setRetainedFileSize(long v) { setLong(retainedFileSize, v, null); }
 
 	//debugEnabled      
-	public static final Property debugEnabled = newProperty(4, false, null);
+	public static final Property debugEnabled = newProperty(Flags.HIDDEN, false, null);
 	public boolean getDebugEnabled() { return getBoolean(debugEnabled); }
 	public void setDebugEnabled(boolean v) { setBoolean(debugEnabled, v, null); }
      

@@ -3,6 +3,7 @@ package com.privanex.ossFTP;
 import javax.baja.nre.annotations.NiagaraProperties;
 import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -16,13 +17,13 @@ import javax.baja.sys.Type;
 @NiagaraProperties
 ({
 	@NiagaraProperty(name = "useSftp", type = "boolean", defaultValue = "true",
-		flags = 4, override = true ),
+		flags = Flags.HIDDEN, override = true ),
 	@NiagaraProperty(name = "connectionOptions", type = "ossFTP:ConnectionOptions", defaultValue = "new BConnectionOptions( true )",
 		override = true)
 })
 public class BSftpDirectoryTransfer extends BDirectoryTransfer 
 {
-	public static final Property useSftp = newProperty(4, true, null);
+	public static final Property useSftp = newProperty(Flags.HIDDEN, true, null);
     public static final Property connectionOptions = newProperty(0, new BConnectionOptions( true ), null);
 
 ////////////////////////////////////////////////////////////
