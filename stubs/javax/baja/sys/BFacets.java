@@ -10,6 +10,10 @@ public final class BFacets extends BValue
   public static final String UNITS = "units";
   public static final String FIELD_WIDTH = "fieldWidth";
   public static final String SHOW_SECONDS = "showSeconds";
+  public static final String TRUE_TEXT = "trueText";
+  public static final String FALSE_TEXT = "falseText";
+  public static final String MIN = "min";
+  public static final String MAX = "max";
 
   public static BFacets make(String name, Object value)
   {

@@ -73,7 +73,7 @@ public class BConnectionOptions extends BComponent {
     /*-
      * Server Port Number. Defaults to 21 for FTP and 22 for SFTP
      */
-    public static final Property port = newProperty(0, 21, BFacets.make(BFacets.make("min", 1), BFacets.make("max", 65536)));
+    public static final Property port = newProperty(0, 21, BFacets.make(BFacets.make(BFacets.MIN, 1), BFacets.make(BFacets.MAX, 65536)));
 
     public int getPort() {
         return getInt(port);
@@ -86,7 +86,7 @@ public class BConnectionOptions extends BComponent {
     /*-
      * Communication timeout delay
      */
-    public static final Property timeoutDelay = newProperty(0, 5000, BFacets.make("units", UnitDatabase.getUnit("millisecond")));
+    public static final Property timeoutDelay = newProperty(0, 5000, BFacets.make(BFacets.UNITS, UnitDatabase.getUnit("millisecond")));
 
     public int getTimeoutDelay() {
         return getInt(timeoutDelay);

@@ -162,7 +162,7 @@ public class BDirectoryTransfer extends BTransfer implements StatusUpdater {
     /*-
      * Not Editable.  Shows fault status of point.
      */
-    public static final Property fault = newProperty(Flags.READONLY, true, BFacets.make(BFacets.make("trueText", "Ok"), BFacets.make("falseText", "Fault")));
+    public static final Property fault = newProperty(Flags.READONLY, true, BFacets.make(BFacets.make(BFacets.TRUE_TEXT, "Ok"), BFacets.make(BFacets.FALSE_TEXT, "Fault")));
 
     public boolean getFault() {
         return getBoolean(fault);

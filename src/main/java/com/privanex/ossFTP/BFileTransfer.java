@@ -341,8 +341,8 @@ public class BFileTransfer extends BTransfer  implements StatusUpdater
 
 	// fault
 	public static final Property fault = newProperty(Flags.READONLY, true, 
-    		  BFacets.make(BFacets.make("trueText","Ok"), 
-	    	    		  	   BFacets.make("falseText","Fault")));
+    		  BFacets.make(BFacets.make(BFacets.TRUE_TEXT,"Ok"), 
+	    	    		  	   BFacets.make(BFacets.FALSE_TEXT,"Fault")));
     public boolean getFault() { return getBoolean(fault); }
     public void setFault(boolean v) { setBoolean(fault, v, null); }
 
