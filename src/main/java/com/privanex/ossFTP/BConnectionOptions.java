@@ -139,7 +139,7 @@ public class BConnectionOptions extends BComponent {
     public BConnectionOptions(boolean sftpFlag) {
         if (sftpFlag) {
             // Set defaults for the SFTP protocol; passive mode does not apply, so hide it read-only
-            setPort(22);
+            setPort(OssSftpClient.DEFAULT_PORT);
             setUsePassiveMode(false);
             setFlags(getSlot("usePassiveMode"), Flags.HIDDEN | Flags.READONLY);
         }

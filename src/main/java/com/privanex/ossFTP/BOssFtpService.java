@@ -76,7 +76,7 @@ public class BOssFtpService extends BAbstractService
 		BFileTransfer[] kids = (BFileTransfer[])getChildren(BFileTransfer.class);
 		
 		BFileTransfer newChild = new BFileTransfer();	
-		newChild.getConnectionOptions().setPort( 21 );
+		newChild.getConnectionOptions().setPort( OssFtpClient.DEFAULT_PORT );
 		add("FtpFileTransfer" + (kids.length + 1), newChild);
 	}
 
@@ -85,7 +85,7 @@ public class BOssFtpService extends BAbstractService
 		BDirectoryTransfer[] kids = (BDirectoryTransfer[])getChildren(BDirectoryTransfer.class);
 		
 		BDirectoryTransfer newChild = new BDirectoryTransfer();
-		newChild.getConnectionOptions().setPort( 21 );		
+		newChild.getConnectionOptions().setPort( OssFtpClient.DEFAULT_PORT );		
 		add("ftpDirectoryTransfer" + (kids.length + 1), newChild);
 	}
 
@@ -94,7 +94,7 @@ public class BOssFtpService extends BAbstractService
 		BSftpFileTransfer[] kids = (BSftpFileTransfer[])getChildren(BSftpFileTransfer.class);
 		
 		BSftpFileTransfer newChild = new BSftpFileTransfer();	
-		newChild.getConnectionOptions().setPort( 22 );
+		newChild.getConnectionOptions().setPort( OssSftpClient.DEFAULT_PORT );
 		add("sftpFileTransfer" + (kids.length + 1), newChild);
 	}
 
@@ -103,7 +103,7 @@ public class BOssFtpService extends BAbstractService
 		BSftpDirectoryTransfer[] kids = (BSftpDirectoryTransfer[])getChildren(BSftpDirectoryTransfer.class);
 		
 		BSftpDirectoryTransfer newChild = new BSftpDirectoryTransfer();
-		newChild.getConnectionOptions().setPort( 22 );		
+		newChild.getConnectionOptions().setPort( OssSftpClient.DEFAULT_PORT );		
 		add("sftpDirectoryTransfer" + (kids.length + 1), newChild);
 	}
 	

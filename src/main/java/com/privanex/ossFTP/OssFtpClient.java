@@ -14,6 +14,7 @@ import javax.net.ssl.SSLHandshakeException;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 /*
  * OssFtpClient - A simple wrapper for the Apache FTP Client
@@ -68,7 +69,7 @@ public class OssFtpClient extends ProtocolClient
 	  // Attempt to login to server
 	  ftpClient.login(user, password);
 	  int ftpReplyCode = ftpClient.getReplyCode();
-	  if (ftpReplyCode == 530) 
+	  if (ftpReplyCode == FTPReply.NOT_LOGGED_IN) 
 	  {
 		 status.setFault("Login failed", "Login failed for user '" + user + "'");
 		 return;
@@ -171,7 +172,7 @@ public class OssFtpClient extends ProtocolClient
 	  // Attempt to login to server
 	  ftpClient.login(user, password);
 	  int ftpReplyCode = ftpClient.getReplyCode();
-	  if (ftpReplyCode == 530) 
+	  if (ftpReplyCode == FTPReply.NOT_LOGGED_IN) 
 	  {
 		 status.setFault("Login failed", "Login failed for user '" + user + "'");
 		 return;
