@@ -141,7 +141,7 @@ public class BConnectionOptions extends BComponent {
             // Set defaults for the SFTP protocol; passive mode does not apply, so hide it read-only
             setPort(OssSftpClient.DEFAULT_PORT);
             setUsePassiveMode(false);
-            setFlags(getSlot("usePassiveMode"), Flags.HIDDEN | Flags.READONLY);
+            setFlags(usePassiveMode, Flags.HIDDEN | Flags.READONLY);
         }
     }
 

@@ -39,7 +39,7 @@ import javax.baja.units.BUnit;
 	@NiagaraProperty( name="faultCause", type="String", defaultValue="", flags=Flags.READONLY | Flags.DEFAULT_ON_CLONE, 
 	  facets=@Facet(name="BFacets.FIELD_WIDTH", value="BInteger.make(60)")),
 	@NiagaraProperty( name="folderPath", type="BOrd", defaultValue="BOrd.make( \"file:^\" )" ),
-	@NiagaraProperty( name="fileSuffix", type="String", defaultValue="new String( \"\" )" ),
+	@NiagaraProperty( name="fileSuffix", type="String", defaultValue="" ),
 	@NiagaraProperty( name="retainLimitDays", type="int", defaultValue="28",
 		facets=@Facet(name="BFacets.UNITS", value="BUnit.make( \"days\", BDimension.DEFAULT )")	),
 	@NiagaraProperty( name="clearSubFolders", type="boolean", defaultValue="false"),
@@ -327,7 +327,7 @@ public class BOssFileClear extends BComponent
 	public void setFolderPath(BOrd v) { set(folderPath, v, null); } 
 
  	//fileSuffix
-	public static final Property fileSuffix = newProperty(0, new String( "" ), null);
+	public static final Property fileSuffix = newProperty(0, "", null);
 	public String getFileSuffix() { return getString(fileSuffix); }
 	public void setFileSuffix(String v) { setString(fileSuffix, v, null); } 
       

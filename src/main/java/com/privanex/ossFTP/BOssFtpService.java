@@ -73,7 +73,7 @@ public class BOssFtpService extends BAbstractService
 	
 	public void doNewFtpFileTransfer()
 	{
-		BFileTransfer[] kids = (BFileTransfer[])getChildren(BFileTransfer.class);
+		BFileTransfer[] kids = getChildren(BFileTransfer.class);
 		
 		BFileTransfer newChild = new BFileTransfer();	
 		newChild.getConnectionOptions().setPort( OssFtpClient.DEFAULT_PORT );
@@ -82,7 +82,7 @@ public class BOssFtpService extends BAbstractService
 
 	public void doNewFtpDirectoryTransfer()
 	{
-		BDirectoryTransfer[] kids = (BDirectoryTransfer[])getChildren(BDirectoryTransfer.class);
+		BDirectoryTransfer[] kids = getChildren(BDirectoryTransfer.class);
 		
 		BDirectoryTransfer newChild = new BDirectoryTransfer();
 		newChild.getConnectionOptions().setPort( OssFtpClient.DEFAULT_PORT );		
@@ -91,7 +91,7 @@ public class BOssFtpService extends BAbstractService
 
 	public void doNewSftpFileTransfer()
 	{
-		BSftpFileTransfer[] kids = (BSftpFileTransfer[])getChildren(BSftpFileTransfer.class);
+		BSftpFileTransfer[] kids = getChildren(BSftpFileTransfer.class);
 		
 		BSftpFileTransfer newChild = new BSftpFileTransfer();	
 		newChild.getConnectionOptions().setPort( OssSftpClient.DEFAULT_PORT );
@@ -100,7 +100,7 @@ public class BOssFtpService extends BAbstractService
 
 	public void doNewSftpDirectoryTransfer()
 	{
-		BSftpDirectoryTransfer[] kids = (BSftpDirectoryTransfer[])getChildren(BSftpDirectoryTransfer.class);
+		BSftpDirectoryTransfer[] kids = getChildren(BSftpDirectoryTransfer.class);
 		
 		BSftpDirectoryTransfer newChild = new BSftpDirectoryTransfer();
 		newChild.getConnectionOptions().setPort( OssSftpClient.DEFAULT_PORT );		

@@ -51,9 +51,7 @@ public class FtpUtil {
 
 	    pattern = Pattern.compile(FILENAME_PATTERN, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.COMMENTS);
 	    matcher = pattern.matcher(text);
-	    boolean isMatch = matcher.matches();
-	    
-	    return isMatch; 
+	    return matcher.matches();
 	}
 	
 

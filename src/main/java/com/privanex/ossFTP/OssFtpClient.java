@@ -117,7 +117,7 @@ public class OssFtpClient extends ProtocolClient
 	{
 	  status.setFault("File transfer failed", "File transfer failed: " + ex.getMessage());
 	} 
-	catch (java.security.AccessControlException ex) 
+	catch (AccessControlException ex) 
 	{
 	  status.setFault("File access denied", "File access exception: " + ex.getMessage());
 	} 
