@@ -217,10 +217,10 @@ public class BFileTransfer extends BTransfer  implements StatusUpdater
 		OssFtpLog.debug("Remote path: '" + this.getPathOnServer() + "'");
 
 		// create new FTP client to send file
-		ProtocolClient ftpClient = null;
+		ProtocolClient transferClient = null;
 		if( this.getUseSftp() )
 		{
-			ftpClient = new OssSftpClient(
+			transferClient = new OssSftpClient(
 					this, 
 					connection.getFtpServer(),
 					connection.getUsername(),
@@ -231,7 +231,7 @@ public class BFileTransfer extends BTransfer  implements StatusUpdater
 		}
 		else
 		{
-			ftpClient = new OssFtpClient(
+			transferClient = new OssFtpClient(
 					this, 
 					connection.getFtpServer(),
 					connection.getUsername(),
@@ -245,7 +245,7 @@ public class BFileTransfer extends BTransfer  implements StatusUpdater
 
 		try 
 		{
-			ftpClient.fileTransfer( localFilePath, remoteFileName, this.getPathOnServer() );
+			transferClient.fileTransfer( localFilePath, remoteFileName, this.getPathOnServer() );
 		} 
 		catch( AccessControlException ex)
 		{
