@@ -179,7 +179,7 @@ public class BOssFileClear extends BComponent
 		 	}
 		 	catch( Exception clearException )
 		 	{
-				errorMsg("File Clear exception: " + clearException.getMessage()
+				setFault("File Clear exception: " + clearException.getMessage()
 						);
 				clearException.printStackTrace();
 		 	}
@@ -191,7 +191,14 @@ public class BOssFileClear extends BComponent
 			if( srcDirectory == null)
 				return;
 	  
-			for( File dirItem : srcDirectory.listFiles()  )
+			File[] dirItems = srcDirectory.listFiles();
+			if( dirItems == null )
+			{
+				errorMsg("Failed to list folder: '" + srcDirectory.getName() + "'" );
+				return;
+			}
+
+			for( File dirItem : dirItems )
 			{
 				if( dirItem.isFile() )
 				{
