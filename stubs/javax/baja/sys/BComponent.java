@@ -65,6 +65,7 @@ public class BComponent extends BValue
   public void setFlags(Slot slot, int slotFlags) { flags.put(slot.getName(), slotFlags); }
 
   public BValue get(Property property) { return (BValue) values.get(property.getName()); }
+  public BValue get(String name) { return (BValue) values.get(name); }
   public String getString(Property property) { return (String) values.get(property.getName()); }
   public int getInt(Property property) { return (Integer) values.get(property.getName()); }
   public boolean getBoolean(Property property) { return (Boolean) values.get(property.getName()); }
@@ -94,13 +95,18 @@ public class BComponent extends BValue
   public String getName() { return name; }
   public BComponent getParent() { return parent; }
 
-  /** Adds a child under the name; a running parent starts it. */
+  /** Adds a child under the name, which must be free; a running parent starts it. */
   public void add(String childName, BValue child)
   {
+    if (values.containsKey(childName))
+      throw new IllegalArgumentException("Duplicate name: " + childName);
     values.put(childName, child instanceof BComponent ? adopt((BComponent) child, childName) : child);
     if (running && child instanceof BComponent)
       ((BComponent) child).start();
   }
+
+  /** Removes the child of the name, as a user deleting it does. */
+  public void remove(String childName) { values.remove(childName); }
 
   /** The child components that are of the class, in the order they were added. */
   @SuppressWarnings("unchecked")

@@ -77,7 +77,7 @@ public class BOssFtpService extends BAbstractService
 		
 		BFileTransfer newChild = new BFileTransfer();	
 		newChild.getConnectionOptions().setPort( OssFtpClient.DEFAULT_PORT );
-		add("FtpFileTransfer" + (kids.length + 1), newChild);
+		add(uniqueName("FtpFileTransfer", kids.length + 1), newChild);
 	}
 
 	public void doNewFtpDirectoryTransfer()
@@ -86,7 +86,7 @@ public class BOssFtpService extends BAbstractService
 		
 		BDirectoryTransfer newChild = new BDirectoryTransfer();
 		newChild.getConnectionOptions().setPort( OssFtpClient.DEFAULT_PORT );		
-		add("ftpDirectoryTransfer" + (kids.length + 1), newChild);
+		add(uniqueName("ftpDirectoryTransfer", kids.length + 1), newChild);
 	}
 
 	public void doNewSftpFileTransfer()
@@ -95,7 +95,7 @@ public class BOssFtpService extends BAbstractService
 		
 		BSftpFileTransfer newChild = new BSftpFileTransfer();	
 		newChild.getConnectionOptions().setPort( OssSftpClient.DEFAULT_PORT );
-		add("sftpFileTransfer" + (kids.length + 1), newChild);
+		add(uniqueName("sftpFileTransfer", kids.length + 1), newChild);
 	}
 
 	public void doNewSftpDirectoryTransfer()
@@ -104,7 +104,15 @@ public class BOssFtpService extends BAbstractService
 		
 		BSftpDirectoryTransfer newChild = new BSftpDirectoryTransfer();
 		newChild.getConnectionOptions().setPort( OssSftpClient.DEFAULT_PORT );		
-		add("sftpDirectoryTransfer" + (kids.length + 1), newChild);
+		add(uniqueName("sftpDirectoryTransfer", kids.length + 1), newChild);
+	}
+	
+	// The prefix with the first number from the given one that no child is named by yet
+	private String uniqueName( String prefix, int number )
+	{
+		while ( get( prefix + number ) != null )
+			number++;
+		return prefix + number;
 	}
 	
 	// Types this service is registered under

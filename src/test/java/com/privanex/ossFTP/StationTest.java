@@ -60,6 +60,12 @@ class StationTest
 		BSftpFileTransfer[] sftpKids = service.getChildren(BSftpFileTransfer.class);
 		assertEquals("sftpFileTransfer2", sftpKids[1].getName());
 		assertNotSame(options(sftpKids[0]), options(sftpKids[1]));
+
+		// after a child is deleted, the next one takes a name that is still free
+		service.remove("sftpFileTransfer1");
+		service.newSftpFileTransfer();
+		sftpKids = service.getChildren(BSftpFileTransfer.class);
+		assertEquals("sftpFileTransfer3", sftpKids[1].getName());
 	}
 
 	@Test
