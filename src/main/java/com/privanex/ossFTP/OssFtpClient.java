@@ -56,6 +56,7 @@ public class OssFtpClient extends ProtocolClient
 	  // Attempt to connect to server using specified port
       OssFtpLog.debug( "Connecting to server '" + server + "' on port " + port);
 
+      ftpClient.setConnectTimeout ( timeout );
       try 
       {
         ftpClient.connect(server, port);
@@ -86,7 +87,6 @@ public class OssFtpClient extends ProtocolClient
 	  }
 	    
 	  // Set timeout conditions
-      ftpClient.setConnectTimeout ( timeout );
       ftpClient.setDataTimeout    ( timeout );
       ftpClient.setSoTimeout      ( 100000 );
       
@@ -137,8 +137,8 @@ public class OssFtpClient extends ProtocolClient
 	  {
 		if (ftpClient.isConnected()) 
 		{
-		   ftpClient.logout();
-		   ftpClient.disconnect();
+		   try { ftpClient.logout(); }
+		   finally { ftpClient.disconnect(); }
 		}
 	  } catch (Exception ex) {}
 	}
@@ -211,8 +211,8 @@ public class OssFtpClient extends ProtocolClient
 	  {
 		if (ftpClient.isConnected()) 
 		{
-		   ftpClient.logout();
-		   ftpClient.disconnect();
+		   try { ftpClient.logout(); }
+		   finally { ftpClient.disconnect(); }
 		}
 	  } catch (Exception ex) {}
 	}
@@ -359,6 +359,8 @@ public class OssFtpClient extends ProtocolClient
      } 
      catch (Exception ex) 
      {  
+       status.setFault("File upload fault", "File upload fault: " + ex.getMessage());
+       return false;
      } 
      finally 
      {

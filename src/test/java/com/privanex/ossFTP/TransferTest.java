@@ -6,10 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 
 import javax.baja.naming.BOrd;
 import javax.baja.security.BPassword;
@@ -19,6 +25,11 @@ import javax.baja.sys.BAbsTime;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -61,6 +72,16 @@ class TransferTest
 		ftpFactory.addListener("default", listener.createListener());
 		ftpFactory.getUserManager().save(ftpUser("user", true));
 		ftpFactory.getUserManager().save(ftpUser("reader", false));
+		ftpFactory.getUserManager().save(ftpUser("dropped", true));
+		// the server drops the session of this user when an upload starts
+		ftpFactory.setFtplets(new HashMap<String, Ftplet>(Collections.singletonMap("drop", new DefaultFtplet()
+		{
+			@Override
+			public FtpletResult onUploadStart(FtpSession session, FtpRequest request)
+			{
+				return "dropped".equals(session.getUser().getName()) ? FtpletResult.DISCONNECT : FtpletResult.DEFAULT;
+			}
+		})));
 		ftp = ftpFactory.createServer();
 		ftp.start();
 
@@ -93,6 +114,28 @@ class TransferTest
 		assertEquals("Failed to connect", sendFile(new BFileTransfer(), "user", "pass", freePort(), "upload").getFaultCause());
 		// the server refuses STOR (550) to a user without write permission
 		assertEquals("File upload failed", sendFile(new BFileTransfer(), "reader", "pass", ftpPort, "upload").getFaultCause());
+		// the cause of a broken upload is the fault, not the reply before it
+		assertEquals("File upload fault", sendFile(new BFileTransfer(), "dropped", "pass", ftpPort, "upload").getFaultCause());
+
+		// a server that does not answer the connect: the transfer ends at its timeout delay
+		try (ServerSocket unanswered = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
+		{
+			List<Socket> queued = new ArrayList<>();
+			try
+			{
+				while (true)	// fills the server's queue, after which a connect gets no answer
+				{
+					queued.add(new Socket());
+					queued.get(queued.size() - 1).connect(unanswered.getLocalSocketAddress(), 500);
+				}
+			}
+			catch (SocketTimeoutException queueFull) {}
+			BFileTransfer slow = new BFileTransfer();
+			slow.getConnectionOptions().setTimeoutDelay(1000);
+			assertEquals("File transfer exception", sendFile(slow, "user", "pass", unanswered.getLocalPort(), "upload").getFaultCause());
+			for (Socket socket : queued)
+				socket.close();
+		}
 	}
 
 	@Test
